@@ -39,6 +39,7 @@ public class DeviceManager {
     public Context context;
     public Device device;
     public LogCallback logCallback;
+    public static String updateUrl = "https://updates.example/api/version/get";
 
     static {
         System.loadLibrary("BeiDouProbe");
@@ -191,7 +192,7 @@ public class DeviceManager {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient httpClient = builder.build();
-        Request request = new Request.Builder().url("https://updates.example/api/version/get")
+        Request request = new Request.Builder().url(updateUrl)
                 .post(new FormBody.Builder().add("device_sn", deviceInfo.getSerialNumber())
                         .add("firmware_version", deviceInfo.getFirmwareVersion()).add("hardware_version", deviceInfo.getHardwareVersion()).build()).build();
         Call call = httpClient.newCall(request);

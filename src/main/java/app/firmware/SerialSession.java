@@ -1,0 +1,5 @@
+package app.firmware;
+
+public class SerialSession {
+    public SerialDataListener listener;
+}

@@ -1,0 +1,5 @@
+package com.lanlanix.device.listener;
+
+public interface OnUSBPermissionListener {
+    void onPermissionReceiver(boolean hasPermission);
+}
