@@ -1,5 +1,4 @@
-// Stand-in for usb-serial-for-android, the members this project calls.
-// No USB wire: the driver is its one port; its queues are the receiver's end.
+// Stand-in for usb-serial-for-android.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.*;
@@ -9,54 +8,52 @@ import java.util.*;
 import java.util.concurrent.*;
 
 public class CdcAcmSerialDriver implements UsbSerialDriver, UsbSerialPort {
-  public final LinkedBlockingDeque<byte[]> written = new LinkedBlockingDeque<>(); // what the app wrote
-  public final LinkedBlockingDeque<byte[]> sent = new LinkedBlockingDeque<>(); // what the receiver sends
-  private final UsbDevice device;
-  private volatile boolean opened;
+    public final LinkedBlockingDeque<byte[]> written = new LinkedBlockingDeque<>(); // what the app wrote
+    public final LinkedBlockingDeque<byte[]> sent = new LinkedBlockingDeque<>(); // what the receiver sends
+    private final UsbDevice device;
+    private volatile boolean opened;
 
-  public CdcAcmSerialDriver(UsbDevice device) {
-    this.device = device;
-  }
-
-  public UsbDevice getDevice() {
-    return device;
-  }
-
-  public List<UsbSerialPort> getPorts() {
-    return List.of(this);
-  }
-
-  public void open(UsbDeviceConnection connection) throws IOException {
-    opened = connection != null;
-    setDTR(true);
-  }
-
-  public void close() throws IOException {
-    setDTR(false);
-    opened = false;
-  }
-
-  public int read(byte[] dest, int timeout) throws IOException {
-    byte[] data;
-    try {
-      data = sent.poll(timeout, TimeUnit.MILLISECONDS);
-    } catch (InterruptedException e) {
-      throw new IOException(e);
+    public CdcAcmSerialDriver(UsbDevice device) {
+        this.device = device;
     }
-    setDTR(true);
-    if (data == null) return 0;
-    int n = Math.min(data.length, dest.length);
-    if (n < data.length) sent.addFirst(Arrays.copyOfRange(data, n, data.length));
-    System.arraycopy(data, 0, dest, 0, n);
-    return n;
-  }
 
-  public void write(byte[] src, int timeout) throws IOException {
-    setDTR(true);
-    written.add(src);
-  }
+    public UsbDevice getDevice() {
+        return device;
+    }
 
-  public void setDTR(boolean value) throws IOException {
-    if (!opened) throw new IOException("Port not open");
-  }
+    public List<UsbSerialPort> getPorts() {
+        return List.of(this);
+    }
+
+    public void open(UsbDeviceConnection connection) throws IOException {
+        opened = connection != null;
+        setDTR(true);
+    }
+
+    public void close() throws IOException {
+        setDTR(false);
+        opened = false;
+    }
+
+    public int read(byte[] dest, int timeout) throws IOException {
+        byte[] data;
+        try {
+            data = sent.poll(timeout, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        setDTR(true);
+        if (data == null) return 0;
+        System.arraycopy(data, 0, dest, 0, data.length);
+        return data.length;
+    }
+
+    public void write(byte[] src, int timeout) throws IOException {
+        setDTR(true);
+        written.add(src);
+    }
+
+    public void setDTR(boolean value) throws IOException {
+        if (!opened) throw new IOException("Port not open");
+    }
 }

@@ -1,11 +1,10 @@
-// Stand-in for usb-serial-for-android, the members this project calls.
+// Stand-in for usb-serial-for-android.
 package com.hoho.android.usbserial.driver;
 
 import java.util.HashMap;
 
 public class ProbeTable extends HashMap<Integer, Class<? extends UsbSerialDriver>> {
-  public ProbeTable addProduct(int vendorId, int productId, Class<? extends UsbSerialDriver> driverClass) {
-    put(vendorId << 16 | productId, driverClass);
-    return this;
-  }
+    public void addProduct(int vendorId, int productId, Class<? extends UsbSerialDriver> driverClass) {
+        put(vendorId << 16 | productId, driverClass);
+    }
 }

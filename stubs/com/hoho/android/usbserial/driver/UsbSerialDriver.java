@@ -1,4 +1,4 @@
-// Stand-in for usb-serial-for-android, the members this project calls.
+// Stand-in for usb-serial-for-android.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDevice;
@@ -6,6 +6,6 @@ import android.hardware.usb.UsbDevice;
 import java.util.List;
 
 public interface UsbSerialDriver {
-  UsbDevice getDevice();
-  List<UsbSerialPort> getPorts();
+    UsbDevice getDevice();
+    List<UsbSerialPort> getPorts();
 }
