@@ -59,7 +59,7 @@ public class ShadowBDPJni {
     @Implementation
     protected static int update(String filename, String verifyInfo) throws Exception {
         byte[] firmware = Files.readAllBytes(Paths.get(filename));
-        if (!md5(firmware).equalsIgnoreCase(verifyInfo)) return -1;
+        if (!md5(firmware).equals(verifyInfo)) return -1;
         listener.onSendData(firmware);
         return 0;
     }

@@ -47,8 +47,9 @@ public class FirmwareDownloader implements Callback {
                         out.flush();
                     }
                     BDPJni.update(ota.getAbsolutePath(), checksum);
+                    Logger.instance.log("下载成功");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 } finally {
                     if (in != null) {
                         try {
@@ -65,9 +66,9 @@ public class FirmwareDownloader implements Callback {
                         }
                     }
                 }
-                Logger.instance.log("下载成功");
             }
         }
+        response.close();
     }
 
 }

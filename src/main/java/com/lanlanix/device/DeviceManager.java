@@ -139,6 +139,7 @@ public class DeviceManager {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
                 if (ACTION_GRANT_USB.equals(intent.getAction()) && listener != null) {
                     listener.onPermissionReceiver(intent.getBooleanExtra("permission", false));
                 }

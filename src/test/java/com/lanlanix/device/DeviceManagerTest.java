@@ -23,7 +23,7 @@ import stub.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
-    static final byte[] GGA = "$GNGGA,021530,3954.6,N,11623.4,W,1,12,0.8,52.5,M\r\n".getBytes();
+    static final byte[] GGA = "$GNGGA,021530,3954.6,N,11623.4,W\r\n".getBytes();
     final BlockingQueue<String> logs = new LinkedBlockingQueue<>();
     final BlockingQueue<Location> locations = new LinkedBlockingQueue<>();
 
@@ -78,6 +78,7 @@ public class DeviceManagerTest {
         DeviceManager.requestPermissionAndConnect(getApplication(), drivers.get(0));
         answerPermission(false);
         assertNull(DeviceManager.getInstance().getDevice());
+        DeviceManager.requestPermissionAndConnect(getApplication(), drivers.get(0));
         answerPermission(true);
         assertEquals("HW2", answerInfo((CdcAcmSerialDriver) drivers.get(0)).getDeviceInfo().getHardwareVersion());
     }

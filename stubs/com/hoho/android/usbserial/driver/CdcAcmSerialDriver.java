@@ -8,8 +8,8 @@ import java.util.*;
 import java.util.concurrent.*;
 
 public class CdcAcmSerialDriver implements UsbSerialDriver, UsbSerialPort {
-    public final LinkedBlockingDeque<byte[]> written = new LinkedBlockingDeque<>(); // what the app wrote
-    public final LinkedBlockingDeque<byte[]> sent = new LinkedBlockingDeque<>(); // what the receiver sends
+    public final LinkedBlockingDeque<byte[]> written = new LinkedBlockingDeque<>();
+    public final LinkedBlockingDeque<byte[]> sent = new LinkedBlockingDeque<>();
     private final UsbDevice device;
     private volatile boolean opened;
 
@@ -31,7 +31,6 @@ public class CdcAcmSerialDriver implements UsbSerialDriver, UsbSerialPort {
     }
 
     public void close() throws IOException {
-        setDTR(false);
         opened = false;
     }
 
