@@ -33,20 +33,18 @@ public class FirmwareDownloader implements Callback {
         if (response.isSuccessful()) {
             InputStream in = null;
             DataOutputStream out = null;
-            File ota = outputFile;
-            String checksum = this.checksum;
             ResponseBody body = response.body();
             if (body != null) {
                 in = body.byteStream();
                 try {
-                    out = new DataOutputStream(new FileOutputStream(ota));
+                    out = new DataOutputStream(new FileOutputStream(outputFile));
                     int len = -1;
                     byte[] buf = new byte[1024];
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                         out.flush();
                     }
-                    BDPJni.update(ota.getAbsolutePath(), checksum);
+                    BDPJni.update(outputFile.getAbsolutePath(), checksum);
                     Logger.instance.log("下载成功");
                 } catch (Exception e) {
                     onFailure(call, new IOException(e));
