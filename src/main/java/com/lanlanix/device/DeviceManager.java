@@ -76,8 +76,8 @@ public class DeviceManager {
         if (hasPermission) {
             connectDevice(context, usbSerialDriver);
         } else {
-            requestPermission(context, usbSerialDriver, (hasPermission1) -> {
-                if (hasPermission1) {
+            requestPermission(context, usbSerialDriver, (granted) -> {
+                if (granted) {
                     connectDevice(context, usbSerialDriver);
                 }
             });
@@ -141,7 +141,7 @@ public class DeviceManager {
             public void onReceive(Context context, Intent intent) {
                 context.unregisterReceiver(this);
                 if (ACTION_GRANT_USB.equals(intent.getAction()) && listener != null) {
-                    listener.onPermissionReceiver(intent.getBooleanExtra("permission", false));
+                    listener.onPermissionReceiver(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
                 }
             }
         }, filter);
@@ -152,12 +152,10 @@ public class DeviceManager {
 
     public static List<UsbSerialDriver> getSerialDeviceList(Context context) {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        UsbSerialProber prober;
         ProbeTable customTable = new ProbeTable();
         customTable.addProduct(0x0483, 0x5740, CdcAcmSerialDriver.class);
-        prober = new UsbSerialProber(customTable);
-        List<UsbSerialDriver> list = prober.findAllDrivers(usbManager);
-        return list;
+        UsbSerialProber prober = new UsbSerialProber(customTable);
+        return prober.findAllDrivers(usbManager);
     }
 
     public static void update() {
@@ -178,9 +176,7 @@ public class DeviceManager {
             }
         };
         File ota = new File(context.getExternalFilesDir("download"), "firmware.bin");
-        if (ota.exists()) {
-            ota.isFile();
-        } else {
+        if (!ota.exists()) {
             File ota_dir = ota.getParentFile();
             if (ota_dir != null && (ota_dir.exists() ? ota_dir.isDirectory() : ota_dir.mkdirs())) {
                 try {
